@@ -3,9 +3,9 @@ package lga.lib.base.crashhandler
 import android.content.Context
 import android.os.Build
 import android.util.Log
-import lga.lib.base.helper.appPackage
-import lga.lib.base.helper.appVersionCode
-import lga.lib.base.helper.appVersionName
+import lga.lib.base.helper.getAppPackage
+import lga.lib.base.helper.getAppVersionCode
+import lga.lib.base.helper.getAppVersionName
 import lga.lib.base.helper.isDebug
 import java.io.File
 import java.io.FileWriter
@@ -160,9 +160,9 @@ object CrashHandler : UncaughtExceptionHandler {
         return StringBuilder().apply {
             appendln(now)
             appendln("")
-            append("APPLICATION_ID:\t").appendln(appPackage)
-            append("VERSION_CODE:\t").appendln("$appVersionCode")
-            append("VERSION_NAME:\t").appendln(appVersionName)
+            append("APPLICATION_ID:\t").appendln(getAppPackage())
+            append("VERSION_CODE:\t").appendln("${getAppVersionCode()}")
+            append("VERSION_NAME:\t").appendln(getAppVersionName())
             append("BUILD_TYPE:\t").appendln(if (isDebug()) "debug" else "release")
             appendln()
             // Build fields arrive as platform types, so UNKNOWN stands in for a null value.

@@ -19,7 +19,7 @@ import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.Retention
 import kotlin.math.abs
 import kotlin.properties.Delegates
-import lga.lib.base.ext.getScreenSize
+import lga.lib.base.ext.screenSize
 import lga.lib.base.ext.unsafeLazy
 
 /**
@@ -86,7 +86,7 @@ class LGAWebView @JvmOverloads constructor(
             //点击屏幕上半部分向上翻一页，下半部分向下翻一页
             var targetY: Int = 0
             // Throws a ClassCastException unless the view was created with an Activity context.
-            val screenSize = getScreenSize(context as Activity)
+            val screenSize = (context as Activity).screenSize
             if (e.rawY < (screenSize.height / 2)) {
                 if (this@LGAWebView.isAtTop()) {
                     return super.onSingleTapConfirmed(e)
