@@ -90,7 +90,7 @@ class ViewsTest {
         val lower = activity.windowManager.currentWindowMetrics.bounds.height() * 0.75f
         fun turn(from: Int, y: Float): Int {
             web.scrollY = from
-            Thread.sleep(300) // the scroll-state timer goes idle
+            Thread.sleep(400) // the scroll-state timer goes idle
             tap(web, y)
             return web.scrollY
         }
@@ -108,7 +108,7 @@ class ViewsTest {
             override fun onScrolled(view: LGAWebView, dx: Int, dy: Int) { moves += dy }
         })
         web.scrollY = 120
-        Thread.sleep(300)
+        Thread.sleep(400)
         assertEquals(listOf(120), moves)
         assertEquals(listOf(LGAWebView.SCROLL_STATE_SCROLLING, LGAWebView.SCROLL_STATE_IDLE), synchronized(states) { states.toList() })
 
