@@ -1,5 +1,6 @@
 package lga.lib.base.ui.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -24,7 +25,6 @@ import lga.lib.base.ext.setWindowBackgroundResource
 import lga.lib.base.ext.showSoftKeyboard
 import lga.lib.base.idleMain
 import lga.lib.base.isKeyboardShown
-import lga.lib.base.launch
 import lga.lib.base.ui.fragment.BackAbleViewModelFragment
 import lga.lib.base.ui.fragment.BaseFragment
 import org.junit.Assert.assertEquals
@@ -79,9 +79,12 @@ class BackFragment : BackAbleViewModelFragment<ViewRootBinding<FrameLayout>>() {
 class ActivitiesTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun layoutActivity(layout: String, auto: Boolean = true) = Robolectric.buildActivity(
-        LayoutActivity::class.java, Intent(app, LayoutActivity::class.java).putExtra("layout", layout).putExtra("auto", auto)
-    ).apply { get().setTheme(R.style.Theme_AppCompat_Light) }
+    /** Builds an activity with the AppCompat theme that an app's manifest would give it. */
+    private fun <A : Activity> themed(type: Class<A>, intent: Intent? = null) =
+        Robolectric.buildActivity(type, intent).apply { get().setTheme(R.style.Theme_AppCompat_Light) }
+
+    private fun layoutActivity(layout: String, auto: Boolean = true) = themed(LayoutActivity::class.java,
+        Intent(app, LayoutActivity::class.java).putExtra("layout", layout).putExtra("auto", auto))
 
     private fun host(name: String?) = Robolectric.buildActivity(FragmentHostActivity::class.java,
         Intent(app, FragmentHostActivity::class.java).putExtra(FragmentHostActivity.KEY_FRAGMENT_CLASS_NAME, name)
@@ -103,7 +106,7 @@ class ActivitiesTest {
 
     @Test
     fun viewModelActivityShowsItsBindingAndUpHidesTheKeyboardAndGoesBack() {
-        val activity = launch(BindingActivity::class.java).get()
+        val activity = themed(BindingActivity::class.java).setup().get()
         assertSame(activity.binding.root, activity.contentView.getChildAt(0))
         assertEquals(listOf("ui", "viewModel", "model"), activity.calls)
         activity.showSoftKeyboard(activity.binding.root)
@@ -117,7 +120,7 @@ class ActivitiesTest {
 
     @Test
     fun activityExtensions() {
-        val activity = launch(BindingActivity::class.java).get()
+        val activity = themed(BindingActivity::class.java).setup().get()
         activity.showSoftKeyboard(activity.binding.root, 0)
         idleMain()
         activity.hideSoftKeyboard(activity.binding.root)
