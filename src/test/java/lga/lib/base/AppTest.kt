@@ -11,6 +11,7 @@ import lga.lib.base.helper.getAppVersionName
 import lga.lib.base.helper.isDebug
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -85,6 +86,12 @@ class AppTest {
             assertEquals(1, aided)
             assertEquals(1, log.parentFile!!.list()!!.size)
             assertEquals(2, handed.size)
+
+            CrashHandler.init(app)
+            log.parentFile!!.apply { deleteRecursively(); writeText("a file where the crash folder goes") }
+            val unlogged = RuntimeException("no log")
+            CrashHandler.uncaughtException(thread, unlogged)
+            assertSame(unlogged, handed.last())
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(saved)
         }

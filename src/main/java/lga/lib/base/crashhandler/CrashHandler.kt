@@ -9,6 +9,7 @@ import lga.lib.base.helper.getAppVersionName
 import lga.lib.base.helper.isDebug
 import java.io.File
 import java.io.FileWriter
+import java.io.IOException
 import java.io.Writer
 import java.lang.Thread.UncaughtExceptionHandler
 import java.lang.ref.WeakReference
@@ -72,8 +73,11 @@ object CrashHandler : UncaughtExceptionHandler {
      * @param e Throwable
      */
     override fun uncaughtException(t: Thread, e: Throwable) {
-        // 记录日志异常
-        saveExceptionToFile(t, e)
+        // 记录日志异常；日志写不成（如外部存储不可用）时照常执行后续处理
+        try {
+            saveExceptionToFile(t, e)
+        } catch (ignored: IOException) {
+        }
         // 执行异常后续处理
         when {
             // With aidAction set, the previous default handler is skipped, so the action alone
