@@ -7,15 +7,17 @@ import androidx.viewbinding.ViewBinding
 
 import lga.lib.base.R
 import lga.lib.base.databinding.ActivityFragmentHostBinding
+import lga.lib.base.ui.fragment.BackAbleFragment
 import lga.lib.base.ui.fragment.BackAbleViewModelFragment
 import lga.lib.base.ui.fragment.IBackAbility
 
 /**
- * Hosts a single fragment named by the intent extras. A fragment can register itself through
- * setTargetFragment to handle Back first.
+ * Hosts a single fragment named by the intent extras. A BackAbleFragment or BackAbleViewModelFragment
+ * can register itself through setTargetFragment to handle Back first.
  */
 open class FragmentHostActivity : BaseViewModelActivity<ActivityFragmentHostBinding>(), IBackAbility<Fragment> {
     lateinit var backAbleFragment: BackAbleViewModelFragment<out ViewBinding>
+    private var plainBackAbleFragment: BackAbleFragment? = null
 
     override fun atViewBinding(): ActivityFragmentHostBinding = ActivityFragmentHostBinding.inflate(layoutInflater)
 
@@ -26,6 +28,8 @@ open class FragmentHostActivity : BaseViewModelActivity<ActivityFragmentHostBind
         // 构建fragment，需要完整的名字和参数如果需要
         val fragmentClassName = intent.getStringExtra(KEY_FRAGMENT_CLASS_NAME) ?: throw IllegalArgumentException("need a full fragment name")
         val fragmentArgs = intent.getBundleExtra(KEY_FRAGMENT_ARGS)
+        // After recreation the fragment manager has already restored the fragment with its state.
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) != null) return
         try {
             val fragment = supportFragmentManager.fragmentFactory.instantiate(mContext.classLoader, fragmentClassName)
             // Arguments are optional; when absent, the fragment's arguments are left unset.
@@ -45,13 +49,15 @@ open class FragmentHostActivity : BaseViewModelActivity<ActivityFragmentHostBind
     }
 
     override fun setTargetFragment(fragment: Fragment) {
-        // This throws ClassCastException unless the fragment is a BackAbleViewModelFragment.
-        backAbleFragment = fragment as BackAbleViewModelFragment<*>
+        // A BackAbleFragment is kept apart; any other fragment must be a BackAbleViewModelFragment.
+        if (fragment is BackAbleFragment) plainBackAbleFragment = fragment
+        else backAbleFragment = fragment as BackAbleViewModelFragment<*>
     }
 
     override fun onBackPressed() {
         // Default Back runs when no fragment registered or the fragment did not consume it.
-        if (!::backAbleFragment.isInitialized || !backAbleFragment.onBackPressed()) super.onBackPressed()
+        val consumed = plainBackAbleFragment?.onBackPressed() ?: (::backAbleFragment.isInitialized && backAbleFragment.onBackPressed())
+        if (!consumed) super.onBackPressed()
     }
 
     companion object {

@@ -27,6 +27,8 @@ import lga.lib.base.idleMain
 import lga.lib.base.isKeyboardShown
 import lga.lib.base.ui.fragment.BackAbleViewModelFragment
 import lga.lib.base.ui.fragment.BaseFragment
+import lga.lib.base.ui.fragment.CountingFragment
+import lga.lib.base.ui.fragment.PlainBackFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -149,6 +151,10 @@ class ActivitiesTest {
         assertEquals("need a full fragment name", assertThrows(IllegalArgumentException::class.java) { host(null).setup() }.message)
         val notAFragment = assertThrows(Fragment.InstantiationException::class.java) { host("no.such.Fragment").setup() }
         assertTrue(notAFragment.message!!.contains("make sure class name exists, is public, and has an empty constructor"))
+
+        val recreated = host(CountingFragment::class.java.name).setup().recreate().get()
+        val restored = recreated.supportFragmentManager.findFragmentById(R.id.fragment_container) as CountingFragment
+        assertEquals(0, restored.models) // its model was requested before recreation
     }
 
     @Test
@@ -160,5 +166,9 @@ class ActivitiesTest {
         fragment.consume = false
         controller.get().onBackPressed()
         assertTrue(controller.get().isFinishing)
+
+        val plainHost = host(PlainBackFragment::class.java.name).setup().get()
+        plainHost.onBackPressed()
+        assertFalse(plainHost.isFinishing)
     }
 }
