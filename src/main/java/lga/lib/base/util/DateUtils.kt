@@ -2,6 +2,7 @@ package lga.lib.base.util
 
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 /**
  * @Description: 日期时间工具类
@@ -11,10 +12,11 @@ object DateUtils {
     //时间戳
     @JvmOverloads
     fun isSameDate(timestamp1: Long, timestamp2: Long = System.currentTimeMillis()): Boolean {
-        // Compares UTC day numbers, not local days. In UTC+8, 07:00 and 09:00 local time count as
-        // different days.
+        // Compares local day numbers: each time is shifted by the default time zone's offset at
+        // that moment, so in UTC+8, 07:00 and 09:00 local time count as the same day.
         val oneDayMills: Long = 24 * 60 * 60 * 1000
-        return timestamp1 / oneDayMills  == timestamp2 / oneDayMills
+        val zone = TimeZone.getDefault()
+        return (timestamp1 + zone.getOffset(timestamp1)).floorDiv(oneDayMills) == (timestamp2 + zone.getOffset(timestamp2)).floorDiv(oneDayMills)
     }
 
     @JvmOverloads

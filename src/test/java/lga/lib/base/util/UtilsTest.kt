@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
@@ -37,8 +38,15 @@ class UtilsTest {
 
     @Test
     fun dates() {
-        assertTrue(DateUtils.isSameDate(0, 86_399_999))
-        assertFalse(DateUtils.isSameDate(86_399_999, 86_400_000))
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"))
+        try {
+            // Local days at UTC+8: 07:00 and 09:00 on 2 January, then 23:00 on 2 January and 01:00 on 3 January.
+            assertTrue(DateUtils.isSameDate(82_800_000, 90_000_000))
+            assertFalse(DateUtils.isSameDate(140_400_000, 147_600_000))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
         val tuesday = Calendar.getInstance().apply { set(2026, Calendar.DECEMBER, 15) }.time
         assertEquals("星期二", DateUtils.getWeekday(tuesday))
         assertEquals("Tue", DateUtils.getWeekday(tuesday, listOf("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat")))
