@@ -6,6 +6,8 @@ import android.app.Activity
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.GestureDetector
@@ -171,6 +173,12 @@ class LGAWebView @JvmOverloads constructor(
         super.goBack()
     }
 
+    override fun destroy() {
+        // The scroll-state timer's thread ends with the view.
+        timer.cancel()
+        super.destroy()
+    }
+
     override fun goForward() {
         cancelSmoothScroll()
         super.goForward()
@@ -189,10 +197,11 @@ class LGAWebView @JvmOverloads constructor(
     private var isFling: Boolean = false
     private var isInterceptSmoothScroll: Boolean = false
     @ScrollState
-    private var scrollState: Int by Delegates.observable(SCROLL_STATE_IDLE) { _, _, newState ->
-        scrollListener?.run { onScrollStateChanged(this@LGAWebView, newState) }
+    private var scrollState: Int by Delegates.observable(SCROLL_STATE_IDLE) { _, oldState, newState ->
+        if (oldState != newState) scrollListener?.run { onScrollStateChanged(this@LGAWebView, newState) }
     }
     private val timer: Timer = Timer()
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
@@ -207,20 +216,22 @@ class LGAWebView @JvmOverloads constructor(
             isScrollStateChecking = true
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    if (mLastL == mL && mLastT == mT) {
-                        isFling = false
-                        // Runs on the Timer thread, so scrollListener receives state changes on
-                        // that thread.
-                        scrollState = SCROLL_STATE_IDLE
-                        isScrollStateChecking = false
-                        // Stops this task; the next onScrollChanged schedules a new one.
-                        cancel()
-                        timer.purge()
-                        return
+                    // The check runs on the main thread, where the positions are written and the
+                    // listener expects to be called.
+                    mainHandler.post {
+                        if (mLastL == mL && mLastT == mT) {
+                            isFling = false
+                            scrollState = SCROLL_STATE_IDLE
+                            isScrollStateChecking = false
+                            // Stops this task; the next onScrollChanged schedules a new one.
+                            cancel()
+                            timer.purge()
+                            return@post
+                        }
+                        mLastL = mL
+                        mLastT = mT
+                        scrollState = if (isFling) SCROLL_STATE_FLING else SCROLL_STATE_SCROLLING
                     }
-                    mLastL = mL
-                    mLastT = mT
-                    scrollState = if (isFling) SCROLL_STATE_FLING else SCROLL_STATE_SCROLLING
                 }
             }, 50, 50)
         }

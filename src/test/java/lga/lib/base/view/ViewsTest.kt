@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ShapeDrawable
+import android.os.Looper
 import android.os.Parcelable
 import android.os.SystemClock
 import android.util.SparseArray
@@ -91,6 +92,7 @@ class ViewsTest {
         fun turn(from: Int, y: Float): Int {
             web.scrollY = from
             Thread.sleep(400) // the scroll-state timer goes idle
+            idleMain()
             tap(web, y)
             return web.scrollY
         }
@@ -101,16 +103,18 @@ class ViewsTest {
         assertEquals(end - page, turn(end, 5f))
         assertEquals(0, turn(10, 5f))
 
-        val states = mutableListOf<Int>()
+        val states = mutableListOf<Pair<Int, Thread>>()
         val moves = mutableListOf<Int>()
         web.setOnScrollListener(object : LGAWebView.OnScrollListener {
-            override fun onScrollStateChanged(view: LGAWebView, newState: Int) { synchronized(states) { states += newState } }
+            override fun onScrollStateChanged(view: LGAWebView, newState: Int) { synchronized(states) { states += newState to Thread.currentThread() } }
             override fun onScrolled(view: LGAWebView, dx: Int, dy: Int) { moves += dy }
         })
         web.scrollY = 120
         Thread.sleep(400)
+        idleMain()
         assertEquals(listOf(120), moves)
-        assertEquals(listOf(LGAWebView.SCROLL_STATE_SCROLLING, LGAWebView.SCROLL_STATE_IDLE), synchronized(states) { states.toList() })
+        val main = Looper.getMainLooper().thread
+        assertEquals(listOf(LGAWebView.SCROLL_STATE_SCROLLING to main, LGAWebView.SCROLL_STATE_IDLE to main), synchronized(states) { states.toList() })
 
         val state = SparseArray<Parcelable>()
         web.apply { id = 7 }.saveHierarchyState(state)
