@@ -31,7 +31,7 @@ fun getAppPackage() : String{
     return context.packageName
 }
 fun getAppName() :  String{
-    return context.resources.getString(context.applicationInfo.labelRes)
+    return context.applicationInfo.loadLabel(context.packageManager).toString()
 }
 
 fun getAppVersionName() : String{

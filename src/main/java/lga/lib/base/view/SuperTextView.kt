@@ -117,8 +117,9 @@ class SuperTextView @JvmOverloads constructor(
         setValueTextColor(valueTextColor)
 
         // The tint is only applied when the indicator drawable comes from an attribute. An image
-        // set inside the layout itself stays untinted.
-        indicatorDrawable?.let {
+        // set inside the layout itself stays untinted. mutate keeps the tint off other views that
+        // use the same drawable.
+        indicatorDrawable?.mutate()?.let {
             DrawableCompat.setTint(it, indicatorTint)
             setIndicatorDrawable(it)
         }
@@ -200,14 +201,14 @@ class SuperTextView @JvmOverloads constructor(
     }
 
     fun setIndicatorDrawable(drawable: Drawable ,@ColorInt tint: Int) {
-        DrawableCompat.setTint(drawable, tint)
+        DrawableCompat.setTint(drawable.mutate(), tint)
         this.indicator.setImageDrawable(drawable)
     }
 
     fun setIndicatorTint(@ColorInt tint: Int) {
         // This needs an image on the indicator first, because it tints whatever drawable is
-        // currently set.
-        DrawableCompat.setTint(this.indicator.drawable, tint)
+        // currently set, mutated so that other views with the same image keep their tint.
+        DrawableCompat.setTint(this.indicator.drawable.mutate(), tint)
     }
 
     /**
