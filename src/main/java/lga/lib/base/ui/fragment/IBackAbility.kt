@@ -9,5 +9,5 @@ interface IBackAbility<T> {
     /**
      * Called from the fragment's atUISetup each time its view is created.
      */
-    fun setTargetFragment(t: T)
+    fun setTargetFragment(fragment: T)
 }
