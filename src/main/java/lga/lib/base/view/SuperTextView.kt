@@ -86,7 +86,7 @@ class SuperTextView @JvmOverloads constructor(
         val valueTextSize = array.getDimension(R.styleable.SuperTextView_valueTextSize, DEF_TEXT_SIZE)
         val valueTextColor = array.getColor(R.styleable.SuperTextView_valueTextColor, DEF_TEXT_COLOR)
 
-        var indicatorDrawable = array.getDrawable(R.styleable.SuperTextView_indicator)
+        val indicatorDrawable = array.getDrawable(R.styleable.SuperTextView_indicator)
         val indicatorTint = array.getColor(R.styleable.SuperTextView_indicatorTint, DEF_INDICATOR_TINT)
 
         // Every attribute is read into a local before this call because the array must not be used
@@ -252,7 +252,7 @@ class SuperTextView @JvmOverloads constructor(
         }
 
         override fun onLongPress(e: MotionEvent) {
-            mLoadLongClickListener?.onLongClick(this@SuperTextView)
+            mLongClickListener?.onLongClick(this@SuperTextView)
         }
     }
 
@@ -280,9 +280,9 @@ class SuperTextView @JvmOverloads constructor(
         this.mClickListener = l
     }
 
-    private var mLoadLongClickListener: OnLongClickListener? = null
+    private var mLongClickListener: OnLongClickListener? = null
 
     override fun setOnLongClickListener(l: OnLongClickListener?) {
-        this.mLoadLongClickListener = l
+        this.mLongClickListener = l
     }
 }
