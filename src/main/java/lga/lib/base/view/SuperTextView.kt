@@ -70,8 +70,8 @@ class SuperTextView @JvmOverloads constructor(
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.SuperTextView)
 
-        // If no mode is given this is 0, which is INDICATOR, so the indicator is shown by default.
-        val mode = array.getInt(R.styleable.SuperTextView_mode, 0)
+        // If no mode is given this is INDICATOR, so the indicator is shown by default.
+        val mode = array.getInt(R.styleable.SuperTextView_mode, INDICATOR)
         val layoutId = array.getResourceId(R.styleable.SuperTextView_layout, DEF_LAYOUT_ID)
 
         val text = array.getString(R.styleable.SuperTextView_text)
