@@ -82,7 +82,7 @@ object CrashHandler : UncaughtExceptionHandler {
         when {
             // With aidAction set, the previous default handler is skipped, so the action alone
             // decides how the process ends.
-            aidAction == null -> if (defHandler != null) defHandler!!.uncaughtException(t, e) // 默认处理
+            aidAction == null -> if (defHandler != null) defHandler.uncaughtException(t, e) // 默认处理
             else -> aidAction?.invoke()
         }
     }

@@ -42,7 +42,7 @@ class NetStateMonitor constructor(
     fun registerNetStateMonitor() {
         manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-        // Registers networkCallback with the system.
+        // Registers this callback with the system.
         manager.registerNetworkCallback(netRequest, this)
     }
 

@@ -40,21 +40,17 @@ object CacheUtils {
         }
         val megaByte = kiloByte / 1024.0
         if (megaByte < 1) {
-            val result1 = BigDecimal(kiloByte)
-            return result1.setScale(2, RoundingMode.HALF_UP).toPlainString() + "KB"
+            return BigDecimal(kiloByte).setScale(2, RoundingMode.HALF_UP).toPlainString() + "KB"
         }
         val gigaByte = megaByte / 1024.0
         if (gigaByte < 1) {
-            val result2 = BigDecimal(megaByte)
-            return result2.setScale(2, RoundingMode.HALF_UP).toPlainString() + "MB"
+            return BigDecimal(megaByte).setScale(2, RoundingMode.HALF_UP).toPlainString() + "MB"
         }
         val teraBytes = gigaByte / 1024.0
         if (teraBytes < 1) {
-            val result3 = BigDecimal(gigaByte)
-            return result3.setScale(2, RoundingMode.HALF_UP).toPlainString() + "GB"
+            return BigDecimal(gigaByte).setScale(2, RoundingMode.HALF_UP).toPlainString() + "GB"
         }
-        val result4 = BigDecimal(teraBytes)
-        return result4.setScale(2, RoundingMode.HALF_UP).toPlainString() + "TB"
+        return BigDecimal(teraBytes).setScale(2, RoundingMode.HALF_UP).toPlainString() + "TB"
     }
 
     private fun getFolderSize(dir: File?): Long {

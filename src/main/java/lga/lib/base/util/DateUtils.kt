@@ -35,8 +35,7 @@ object DateUtils {
         calendar.time = date
         // A negative n moves backwards. Month and year boundaries roll over.
         calendar.add(Calendar.DATE, n)
-        val time = calendar.time
-        return time
+        return calendar.time
     }
 
 }

@@ -42,7 +42,7 @@ open class FragmentHostActivity : BaseViewModelActivity<ActivityFragmentHostBind
         } catch (e: Fragment.InstantiationException) {
             // The exception is rethrown with a hint, keeping the original as its cause.
             throw Fragment.InstantiationException(
-                "Unable to instantiate fragment $fragmentClassName" + ": make sure class name exists, is public, and has an" + " empty constructor that is public",
+                "Unable to instantiate fragment $fragmentClassName: make sure class name exists, is public, and has an empty constructor that is public",
                 e
             )
         }

@@ -42,8 +42,7 @@ abstract class BaseFragment : Fragment() {
         // Only an Int layout id or a ready View is accepted. Any other type throws
         // IllegalArgumentException.
         require(layoutRes is Int || layoutRes is View) { "layoutRes must be a LayoutRes or a View!" }
-        val v = if (layoutRes is Int) inflater.inflate(layoutRes as Int, container, false) else layoutRes as View
-        _rootView = v
+        _rootView = if (layoutRes is Int) inflater.inflate(layoutRes as Int, container, false) else layoutRes as View
         return rootView
     }
 
