@@ -117,12 +117,8 @@ class SuperTextView @JvmOverloads constructor(
         setValueTextColor(valueTextColor)
 
         // The tint is only applied when the indicator drawable comes from an attribute. An image
-        // set inside the layout itself stays untinted. mutate keeps the tint off other views that
-        // use the same drawable.
-        indicatorDrawable?.mutate()?.let {
-            DrawableCompat.setTint(it, indicatorTint)
-            setIndicatorDrawable(it)
-        }
+        // set inside the layout itself stays untinted.
+        indicatorDrawable?.let { setIndicatorDrawable(it, indicatorTint) }
 
         // The mode is applied last so that it decides visibility after all the content has been
         // set.
@@ -200,6 +196,10 @@ class SuperTextView @JvmOverloads constructor(
         this.indicator.setImageDrawable(drawable)
     }
 
+    /**
+     * The drawable is mutated before it is tinted, so other views that use the same image keep
+     * their tint.
+     */
     fun setIndicatorDrawable(drawable: Drawable ,@ColorInt tint: Int) {
         DrawableCompat.setTint(drawable.mutate(), tint)
         this.indicator.setImageDrawable(drawable)
