@@ -16,7 +16,8 @@ object DateUtils {
         // that moment, so in UTC+8, 07:00 and 09:00 local time count as the same day.
         val oneDayMills: Long = 24 * 60 * 60 * 1000
         val zone = TimeZone.getDefault()
-        return (timestamp1 + zone.getOffset(timestamp1)).floorDiv(oneDayMills) == (timestamp2 + zone.getOffset(timestamp2)).floorDiv(oneDayMills)
+        fun localDay(timestamp: Long) = (timestamp + zone.getOffset(timestamp)).floorDiv(oneDayMills)
+        return localDay(timestamp1) == localDay(timestamp2)
     }
 
     @JvmOverloads
